@@ -25,6 +25,7 @@ import floating.hd.player.utils.StringUtils;
 import floating.hd.player.utils.UtilsDirection;
 import floating.hd.player.view.CircularBarProgress;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -125,7 +126,7 @@ public class SplActivity extends DBFragActivity {
      */
     private void handleBackPressToExit() {
 
-        String path = mTotalMng.getDirectoryCached(SplActivity.this);
+        File path = mTotalMng.getDirectoryCached(SplActivity.this);
 
         // A null path means there is no usable cache directory. The user can open storage settings
         // or cancel, which ends the activity.

@@ -289,7 +289,6 @@ public class PlaylistFrag extends FragmentDBIDB implements View.OnClickListener,
                                 onPlayPlaylist(mObjectPlaylist);
                                 break;
                             case R.id.action_rename_playlist:
-                                onPlayPlaylist(mObjectPlaylist);
 
                                 // Opens the playlist dialog with true and this playlist, then
                                 // refreshes.

@@ -1,0 +1,71 @@
+package floating.hd.player;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * The app's start (not part of the test run): mvn -B test -Dtest=AppStart
+ * Starts the YouTube Data API stand-in, launches the app to its home, prints what the screen shows
+ * and saves it as target/screen-home.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        AppHost.startDevice();
+        MainActivity main = AppHost.launchToMain();
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        final ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.fragment_home)
+                .getChildFragmentManager().getFragments().get(pager.getCurrentItem()).getView().findViewById(R.id.list_tracks);
+        AppHost.runUntil(() -> list.getChildCount() > 0);
+
+        System.out.println("== " + main.getSupportActionBar().getTitle());
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            line.append(i == tabs.getSelectedTabPosition() ? "[" + tabs.getTabAt(i).getText() + "]" : " " + tabs.getTabAt(i).getText() + " ");
+        }
+        System.out.println(line);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            System.out.println("  " + texts(list.getChildAt(i)));
+        }
+
+        View screen = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen-home.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved target/screen-home.png");
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " | " : "";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+}
