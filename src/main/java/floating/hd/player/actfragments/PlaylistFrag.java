@@ -291,12 +291,18 @@ public class PlaylistFrag extends FragmentDBIDB implements View.OnClickListener,
                             case R.id.action_rename_playlist:
 
                                 // Opens the playlist dialog with true and this playlist, then
-                                // refreshes.
+                                // refreshes on the UI thread (the callback runs on the DB queue).
                                 activity.createDialogPlaylist(true, mObjectPlaylist, new CallbackIDB() {
 
                                     @Override
                                     public void onAction() {
-                                        notifyData();
+                                        activity.runOnUiThread(new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                notifyData();
+                                            }
+                                        });
                                     }
                                 });
 
