@@ -38,14 +38,22 @@ public class HomeFrag extends FragmentDBIDB {
     @Override
     public void findView() {
         activity = (MainActivity) getActivity();
-        topChartFrag = new TopChartFrag();
-        playlistFrag = new PlaylistFrag();
         // MainActivity.updateFavorite reads child fragment 1 as the SearchTrackFrag.
         pages = new ArrayList<>();
-        pages.add(topChartFrag);
+        pages.add(new TopChartFrag());
         pages.add(new SearchTrackFrag());
         pages.add(new GenreFrag());
-        pages.add(playlistFrag);
+        pages.add(new PlaylistFrag());
+        for (int i = 0; i < pages.size(); i++) {
+            // After a rotation the pager shows the pages that the child fragment manager kept
+            // under its tags, not new ones: those are the pages to hand on to.
+            Fragment kept = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i);
+            if (kept != null) {
+                pages.set(i, kept);
+            }
+        }
+        topChartFrag = (TopChartFrag) pages.get(0);
+        playlistFrag = (PlaylistFrag) pages.get(3);
 
         titles = new ArrayList<>();
         titles.add(getString(R.string.title_top_chart));
