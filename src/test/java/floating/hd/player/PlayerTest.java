@@ -255,7 +255,7 @@ public class PlayerTest {
         AppHost.runUntil(() -> "javascript:loadVideoById('celloRiv006',0)".equals(sent()));
         assertNull(VideoDataMng.getInstance().getTrackObject(chart.get(PLAYED).getId()));
         tabs.getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
+        AppHost.runUntil(() -> related.getChildCount() > 0);
         related.getChildAt(0).findViewById(R.id.layout_root).performClick();
         deliver();
         assertEquals(2, VideoDataMng.getInstance().getListPlayingTrackObjects().size());
