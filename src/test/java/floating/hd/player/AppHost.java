@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import floating.hd.player.view.MaterialDesignIconView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -57,5 +62,22 @@ public final class AppHost {
         final Intent[] next = new Intent[1];
         runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /** The texts on show under a view, each followed by "|" (icons left out). */
+    public static String texts(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE || view instanceof MaterialDesignIconView) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).length() > 0 ? ((TextView) view).getText() + "|" : "";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 }

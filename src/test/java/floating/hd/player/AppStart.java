@@ -5,9 +5,7 @@ import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +42,7 @@ public class AppStart {
         }
         System.out.println(line);
         for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println("  " + texts(list.getChildAt(i)));
+            System.out.println("  " + AppHost.texts(list.getChildAt(i)));
         }
 
         View screen = main.getWindow().getDecorView();
@@ -56,16 +54,4 @@ public class AppStart {
         System.out.println("saved target/screen-home.png");
     }
 
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " | " : "";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
-    }
 }

@@ -27,7 +27,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.youtubeplayer.youtubeapi.manager.VideoDataMng;
 
 import floating.hd.player.mngrData.DataManagerTotal;
-import floating.hd.player.view.MaterialDesignIconView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,14 +85,14 @@ public class HomeTest {
         shadowOf(network).setActiveNetworkInfo(null);
         MainActivity main = AppHost.launchToMain();
         View page = page(main, 0).getView();
-        assertEquals("No internet connection|Retry|", texts(page));
+        assertEquals("No internet connection|Retry|", AppHost.texts(page));
 
         shadowOf(network).setActiveNetworkInfo(online);
         page.findViewById(R.id.btn_retry).performClick();
         final AbsListView list = (AbsListView) page.findViewById(R.id.list_tracks);
         AppHost.runUntil(() -> list.getChildCount() > 0);
-        assertTrue(texts(page).contains("Monsoon Dance Medley|Chai Stall Beats|08:16|"));
-        assertFalse(texts(page).contains("Retry"));
+        assertTrue(AppHost.texts(page).contains("Monsoon Dance Medley|Chai Stall Beats|08:16|"));
+        assertFalse(AppHost.texts(page).contains("Retry"));
     }
 
     @Test
@@ -116,7 +115,7 @@ public class HomeTest {
         final AbsListView list = (AbsListView) page.findViewById(R.id.list_tracks);
         AppHost.runUntil(() -> list.getChildCount() > 0);
         assertEquals("piano|Morning Piano Sketches|Harbor Lane Studio|03:25|Late Night Jazz Trio|Blue Lantern Sessions|12:40|"
-                + "Hanoi Rain Ballad|Old Quarter Sound|04:58|", texts(page));
+                + "Hanoi Rain Ballad|Old Quarter Sound|04:58|", AppHost.texts(page));
     }
 
     @Test
@@ -125,11 +124,11 @@ public class HomeTest {
         tapTab(main, 2);
         AbsListView grid = (AbsListView) page(main, 2).getView().findViewById(R.id.grid_genres);
         assertEquals("Genres", main.getSupportActionBar().getTitle());
-        assertTrue(texts(grid).startsWith("Lo-Fi|Jazz|Piano|Folk|"));
+        assertTrue(AppHost.texts(grid).startsWith("Lo-Fi|Jazz|Piano|Folk|"));
 
         View genre = openGenre(main, 1);
         assertEquals("Jazz", main.getSupportActionBar().getTitle());
-        assertTrue(texts(genre).contains("Late Night Jazz Trio|Blue Lantern Sessions|12:40|"));
+        assertTrue(AppHost.texts(genre).contains("Late Night Jazz Trio|Blue Lantern Sessions|12:40|"));
         assertFalse(main.findViewById(R.id.fragment_home).isShown());
 
         pressBack(main);
@@ -194,7 +193,7 @@ public class HomeTest {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         final AbsListView list = (AbsListView) page(main, 0).getView().findViewById(R.id.list_tracks);
         AppHost.runUntil(() -> list.getChildCount() > 0);
-        assertTrue(texts(list).contains("Monsoon Dance Medley|"));
+        assertTrue(AppHost.texts(list).contains("Monsoon Dance Medley|"));
     }
 
     /** Offline, a failed request, the retry; the videos are kept, so a second visit asks nothing. */
@@ -204,16 +203,16 @@ public class HomeTest {
         tapTab(main, 2);
         shadowOf(network).setActiveNetworkInfo(null);
         View genre = openGenre(main, 2);
-        assertEquals("No internet connection|Retry|", texts(genre));
+        assertEquals("No internet connection|Retry|", AppHost.texts(genre));
 
         shadowOf(network).setActiveNetworkInfo(online);
         server.stop(0);
         genre.findViewById(R.id.btn_retry).performClick();
-        AppHost.runUntil(() -> texts(genre).startsWith(main.getString(R.string.info_server_error)));
+        AppHost.runUntil(() -> AppHost.texts(genre).startsWith(main.getString(R.string.info_server_error)));
 
         server = AppHost.startDevice();
         genre.findViewById(R.id.btn_retry).performClick();
-        AppHost.runUntil(() -> texts(genre).contains("Morning Piano Sketches|"));
+        AppHost.runUntil(() -> AppHost.texts(genre).contains("Morning Piano Sketches|"));
 
         // Favorites over the genre page: back returns to the genre under its name.
         shadowOf(main).clickMenuItem(R.id.action_favorite);
@@ -224,7 +223,7 @@ public class HomeTest {
 
         pressBack(main);
         server.stop(0);
-        assertTrue(texts(openGenre(main, 2)).contains("Morning Piano Sketches|"));
+        assertTrue(AppHost.texts(openGenre(main, 2)).contains("Morning Piano Sketches|"));
     }
 
     @Test
@@ -235,7 +234,7 @@ public class HomeTest {
         EditText field = (EditText) page.findViewById(R.id.ed_search);
         field.setText("zzz");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppHost.runUntil(() -> texts(page).equals("zzz|No video|"));
+        AppHost.runUntil(() -> AppHost.texts(page).equals("zzz|No video|"));
 
         server.stop(0);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -278,29 +277,12 @@ public class HomeTest {
         AbsListView grid = (AbsListView) page(main, 2).getView().findViewById(R.id.grid_genres);
         grid.getChildAt(index).findViewById(R.id.layout_root).performClick();
         AppHost.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag(GENRE_TAG) != null
-                && !texts(main.getSupportFragmentManager().findFragmentByTag(GENRE_TAG).getView()).isEmpty());
+                && !AppHost.texts(main.getSupportFragmentManager().findFragmentByTag(GENRE_TAG).getView()).isEmpty());
         return main.getSupportFragmentManager().findFragmentByTag(GENRE_TAG).getView();
     }
 
     private static void pressBack(MainActivity main) throws Exception {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppHost.runUntil(() -> true);
-    }
-
-    /** The texts on show under a view, each followed by "|" (icons left out). */
-    private static String texts(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE || view instanceof MaterialDesignIconView) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).length() > 0 ? ((TextView) view).getText() + "|" : "";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 }

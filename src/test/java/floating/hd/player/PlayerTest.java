@@ -99,7 +99,7 @@ public class PlayerTest {
 
     private void tapTopChart() {
         for (int i = 0; i < home.getChildCount(); i++) {
-            if (texts(home.getChildAt(i)).contains(chart.get(PLAYED).getTitle())) {
+            if (AppHost.texts(home.getChildAt(i)).contains(chart.get(PLAYED).getTitle())) {
                 home.getChildAt(i).findViewById(R.id.layout_root).performClick();
             }
         }
@@ -241,7 +241,7 @@ public class PlayerTest {
         create.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != create);
         ListView playlists = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("Calm", texts(playlists.getChildAt(0)).replace(" | ", ""));
+        assertEquals("Calm", AppHost.texts(playlists.getChildAt(0)).replace("|", ""));
         playlists.performItemClick(playlists.getChildAt(0), 0, 0);
         AppHost.runUntil(() -> "Added to the playlist".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(DataManagerTotal.getInstance().getListObjectPlaylists().get(0).isSongAlreadyExited("celloRiv006"));
@@ -386,7 +386,7 @@ public class PlayerTest {
         AppHost.runUntil(() -> windows().size() > count);
         ListView items = (ListView) find(windows().get(count), ListView.class);
         for (int i = 0; i < items.getChildCount(); i++) {
-            if (texts(items.getChildAt(i)).contains(item)) {
+            if (AppHost.texts(items.getChildAt(i)).contains(item)) {
                 items.performItemClick(items.getChildAt(i), i, i);
             }
         }
@@ -408,19 +408,6 @@ public class PlayerTest {
 
     private static int background(View row) {
         return ((ColorDrawable) row.findViewById(R.id.layout_root).getBackground()).getColor();
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " | " : "";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 
     /** The page calls the bridge from the WebView's own thread. */
