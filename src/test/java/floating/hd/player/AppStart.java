@@ -2,9 +2,11 @@ package floating.hd.player;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -33,6 +35,17 @@ public class AppStart {
         final ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.fragment_home)
                 .getChildFragmentManager().getFragments().get(pager.getCurrentItem()).getView().findViewById(R.id.list_tracks);
         AppHost.runUntil(() -> list.getChildCount() > 0);
+        // The artwork loads after the rows show: wait until no row shows the default image.
+        final Drawable.ConstantState placeholder = main.getResources().getDrawable(R.drawable.ic_rect_music_default).getConstantState();
+        AppHost.runUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView cover = (ImageView) list.getChildAt(i).findViewById(R.id.img_songs);
+                if (cover != null && cover.getDrawable().getConstantState() == placeholder) {
+                    return false;
+                }
+            }
+            return true;
+        });
 
         System.out.println("== " + main.getSupportActionBar().getTitle());
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);

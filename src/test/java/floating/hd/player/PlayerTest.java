@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
@@ -132,6 +133,9 @@ public class PlayerTest {
         assertEquals(load(PLAYED), sent());
         assertEquals(chart.get(PLAYED).getTitle(), text(notification(), R.id.tv_song));
         assertEquals(R.drawable.ic_play_arrow_white_36dp, icon(notification(), R.id.btn_play));
+        AppHost.runUntil(() -> icon(notification(), R.id.img_play) != R.drawable.ic_rect_music_default);
+        // Epic Orchestra's colour in the stand-in's catalogue, as its thumbnail shows it.
+        assertEquals(0xFFB71C1C, ((BitmapDrawable) ((ImageView) notification().findViewById(R.id.img_play)).getDrawable()).getBitmap().getPixel(0, 0));
 
         tapWindow();
         report(() -> page.onStateChange(1));
@@ -298,9 +302,13 @@ public class PlayerTest {
         assertEquals(load(PLAYED), sent());
         assertFalse(shadowOf(service).isForegroundStopped());
         tapWindow();
+        ListView related = (ListView) ((ViewPager) player.findViewById(R.id.view_pager)).getChildAt(1).findViewById(R.id.list_songs);
+        AppHost.runUntil(() -> related.getAdapter() != null);
         tap(R.id.btn_close);
         assertFalse(windows().contains(player));
         assertTrue(shadowOf(service).isForegroundStopped());
+        // The recommendation page was closed with the window: it let go of its videos.
+        assertEquals(0, related.getAdapter().getCount());
     }
 
     /** Lock from the player and from the options menu, unlock, screen off, home key. */

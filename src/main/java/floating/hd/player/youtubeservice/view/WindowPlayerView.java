@@ -593,6 +593,10 @@ public class WindowPlayerView extends FloatWindowView implements View.OnClickLis
 		try {
 			positionHandler.removeCallbacksAndMessages(null);
 			hideHandler.removeCallbacksAndMessages(null);
+			// The pages exist once the full window has been shown.
+			for (int i = 0; fragments != null && i < fragments.size(); i++) {
+				fragments.get(i).onDestroy();
+			}
 			if (youtubeView != null) {
 				youtubeView.releasePlayer();
 				youtubeView.destroy();
