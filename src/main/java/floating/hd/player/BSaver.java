@@ -25,7 +25,9 @@ public class BSaver extends Activity implements FloatVideoConstants {
 	boolean unlocked;
 	private ContentResolver contentResolver;
 	private Window window;
-	private int originalBrightness, lockBrightness;
+	private int originalBrightness, lockBrightness, originalBrightnessMode;
+	// Set once a fresh instance has taken the lock over, so this one's onDestroy leaves it alone.
+	boolean handedOver;
 	protected PowerManager.WakeLock mWakeLock;
 	int tapCount = 0;
 
@@ -40,12 +42,15 @@ public class BSaver extends Activity implements FloatVideoConstants {
 		contentResolver = getContentResolver();
 		window = getWindow();
 		try {
+			// The user's mode is saved first, so that auto-brightness comes back on unlock. A fresh
+			// instance started on focus loss is handed both saved values, as the screen is dim by then.
+			originalBrightnessMode = getIntent().getIntExtra("originalBrightnessMode", Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL));
 			// Brightness is switched to manual mode first so the value written later is used
 			// instead of auto-brightness. Writing Settings.System needs the WRITE_SETTINGS
 			// permission.
 			Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			// Saved so that both unlocking and onDestroy can restore it.
-			originalBrightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS);
+			originalBrightness = getIntent().getIntExtra("originalBrightness", Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS));
 			// SCREEN_BRIGHTNESS is in the range 0 to 255, so 20 is a dim level.
 			lockBrightness= 20;
 		} catch (Settings.SettingNotFoundException e) {
@@ -81,6 +86,7 @@ public class BSaver extends Activity implements FloatVideoConstants {
 					startActivity(intent);
 					startServicLock(".action.UNLOCK");
 					setBrilhoInit(originalBrightness);
+					Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, originalBrightnessMode);
 					// Set in the same UI-thread callback that starts SplActivity, so the focus
 					// loss that follows does not relaunch this screen.
 					unlocked = true;
@@ -127,13 +133,17 @@ public class BSaver extends Activity implements FloatVideoConstants {
 
 	@Override
 	public void onDestroy() {
-		setBrilhoInit(originalBrightness);
-		startServicLock( ".action.UNLOCK");
+		if (!handedOver) {
+			setBrilhoInit(originalBrightness);
+			Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, originalBrightnessMode);
+			startServicLock( ".action.UNLOCK");
+		}
 		super.onDestroy();
 	}
 
 	/**
-	 * Losing focus while still locked starts a fresh instance and finishes this one.
+	 * Losing focus while still locked starts a fresh instance and finishes this one. The fresh one
+	 * keeps the lock and restores the brightness and mode saved here.
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -141,7 +151,10 @@ public class BSaver extends Activity implements FloatVideoConstants {
 		// keep the lock screen in front until it is unlocked
 		if (!hasFocus && !unlocked) {
 			Intent i = new Intent(this, BSaver.class);
+			i.putExtra("originalBrightness", originalBrightness);
+			i.putExtra("originalBrightnessMode", originalBrightnessMode);
 			startActivity(i);
+			handedOver = true;
 			finish();
 		}
 	}

@@ -177,10 +177,6 @@ public class DBFragActivity extends AppCompatActivity implements
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        // The progress dialog is built here in onCreate, so the showProgressDialog methods can be
-        // used from then on.
-        setUpProgressDialog();
-
         mTypefaceNormal = Typeface.createFromAsset(getAssets(),
                 "fonts/Roboto-Regular.ttf");
         mTypefaceLight = Typeface.createFromAsset(getAssets(),
@@ -189,6 +185,9 @@ public class DBFragActivity extends AppCompatActivity implements
                 "fonts/Roboto-Bold.ttf");
         mTypefaceItalic = Typeface.createFromAsset(getAssets(),
                 "fonts/Roboto-Italic.ttf");
+        // The progress dialog is built here in onCreate, after the typefaces it uses, so the
+        // showProgressDialog methods can be used from then on.
+        setUpProgressDialog();
 
         mTotalMng = DataManagerTotal.getInstance();
         mVideoMng = VideoDataMng.getInstance();
@@ -350,10 +349,12 @@ public class DBFragActivity extends AppCompatActivity implements
         boolean isOK = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // KEYCODE_BACK is always consumed here and never reaches super.
-                // allowPressMoreToExit chooses between the double-press exit and the yes/no quit
-                // dialog.
-                if (!allowPressMoreToExit) {
+                // KEYCODE_BACK is always consumed here and never reaches super. An expanded search
+                // view is collapsed first, as onBackPressed does. Otherwise allowPressMoreToExit
+                // chooses between the double-press exit and the yes/no quit dialog.
+                if (searchView != null && !searchView.isIconified()) {
+                    hiddenKeyBoardForSearchView();
+                } else if (!allowPressMoreToExit) {
                     showQuitDialog();
                 } else {
                     handleBackPressToExit();
@@ -968,7 +969,7 @@ public class DBFragActivity extends AppCompatActivity implements
 
     /**
      * Reads the queue state on a background executor, then builds the menu on the main thread.
-     * Image loading is paused while this runs.
+     * Image loading is paused until the menu closes.
      */
     public void showPopupMenu(final View v,
                               final YoutubeObject mTrackObject,
@@ -1063,6 +1064,12 @@ public class DBFragActivity extends AppCompatActivity implements
                                                         break;
                                                 }
                                                 return true;
+                                            }
+                                        });
+                                        mMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
+                                            @Override
+                                            public void onDismiss(PopupMenu menu) {
+                                                ImageLoader.getInstance().resume();
                                             }
                                         });
                                         mMenu.show();

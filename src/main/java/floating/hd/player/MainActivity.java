@@ -32,6 +32,7 @@ import floating.hd.player.youtubeservice.playerservices.FloatVideoConstants;
 import floating.hd.player.youtubeservice.playerservices.ServiceFloatVideo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Main screen. It hosts the home fragment and pushes the other pages into R.id.container, tracked
@@ -300,7 +301,7 @@ public class MainActivity extends DBFragActivity implements DBFragActivity.INetw
                             setActionBarTitle(mObjectPlaylist.getName());
                         }
                     } else if (parentTag.equalsIgnoreCase("TAG_FRAGMENT_FAVORITE")) {
-                        setActionBarTitle(R.string.title_playlist);
+                        setActionBarTitle(R.string.title_favorite);
                     }
                 }
             }
@@ -329,9 +330,11 @@ public class MainActivity extends DBFragActivity implements DBFragActivity.INetw
                     if(getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_LIST_TRACK_OF_CAT") != null){
                         ((ListTrackOfCategoryFrag)getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_LIST_TRACK_OF_CAT")).notifyFavorite(songId, isFavorite);
                     }
-                    // the search page is the second child fragment of the home fragment
-                    if(homeFragment.getChildFragmentManager().getFragments().get(1) != null){
-                        ((SearchTrackFrag)homeFragment.getChildFragmentManager().getFragments().get(1)).notifyUpdateFavorite(songId, isFavorite);
+                    // the search page is the second child fragment of the home fragment, once the
+                    // home has made its pages
+                    List<Fragment> homePages = homeFragment != null ? homeFragment.getChildFragmentManager().getFragments() : null;
+                    if(homePages != null && homePages.size() > 1 && homePages.get(1) != null){
+                        ((SearchTrackFrag)homePages.get(1)).notifyUpdateFavorite(songId, isFavorite);
                     }
                     if(getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL_PLAYLIST") != null){
                         ((PlaylistDetailFrag) getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL_PLAYLIST")).notifyUpdateFavorite(songId, isFavorite);

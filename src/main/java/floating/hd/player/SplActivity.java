@@ -1,6 +1,7 @@
 package floating.hd.player;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -144,8 +145,9 @@ public class SplActivity extends DBFragActivity {
                         public void onAction() {
 
                             // Cleared so that onResume runs the Play Services check again when the
-                            // settings screen returns.
+                            // settings screen returns, and that check schedules the load again.
                             playServicesChecked = false;
+                            delayStarted = false;
 
                             startActivityForResult(new Intent(
                                     Settings.ACTION_MEMORY_CARD_SETTINGS), 0);
@@ -250,8 +252,8 @@ public class SplActivity extends DBFragActivity {
 
     private void scheduleLoad() {
 
-        // delayStarted ensures only one delayed load is ever posted, even when onResume reaches
-        // this again.
+        // delayStarted ensures only one delayed load is posted, even when onResume reaches this
+        // again. Only a return from the storage settings clears it, for one more load.
         if (!delayStarted) {
 
             delayStarted = true;
@@ -289,8 +291,16 @@ public class SplActivity extends DBFragActivity {
                 playServicesChecked = false;
 
                 // The 1000 here is a request code, not a delay. The flag cleared above makes
-                // onResume check again after the dialog.
-                apiAvailability.showErrorDialogFragment(SplActivity.this, resultCode, 1000);
+                // onResume check again when the dialog's screen returns. A dismissed dialog does
+                // not pause this activity, so loading then goes ahead, as for an unresolvable error.
+                apiAvailability.showErrorDialogFragment(SplActivity.this, resultCode, 1000, new DialogInterface.OnCancelListener() {
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+
+                        scheduleLoad();
+                    }
+                });
 
                 return;
             }

@@ -9,12 +9,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,10 +43,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import floating.hd.player.mObj.ObjectPlaylist;
 import floating.hd.player.mngrData.DataManagerTotal;
 import floating.hd.player.utils.IOUtils;
+import floating.hd.player.utils.ListExcuteActionDB;
 import floating.hd.player.youtubeservice.playerservices.ServiceFloatVideo;
 
 /** Issue 5: favorites and playlists, used from the app's start as a user would. */
@@ -222,6 +229,53 @@ public class FavoritePlaylistTest {
         AppHost.runUntil(() -> favorites.getChildCount() == 2);
         assertEquals(second.getTitle(), text(favorites.getChildAt(0), R.id.tv_song));
         assertEquals(first.getTitle(), text(favorites.getChildAt(1), R.id.tv_song));
+    }
+
+    /** A heart tapped in the player while another home is still making its pages: its queued update does not fail. */
+    @Test
+    public void favoriteFromThePlayerWhileAHomeStarts() throws Exception {
+        final List<Throwable> failures = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        try {
+            Robolectric.buildActivity(MainActivity.class).create();
+            app.sendBroadcast(new Intent(app.getPackageName() + ".action.ACTION_BROADCAST_PLAYER")
+                    .putExtra("action", app.getPackageName() + ".action.ACTION_FAVORITE").putExtra("value", video(top, 0).getId()));
+            ShadowLooper.idleMainLooper();
+            // The receivers queue an update, which queues the notifications: wait for both rounds.
+            final CountDownLatch done = new CountDownLatch(1);
+            ListExcuteActionDB.getInstance().queueAction(() -> ListExcuteActionDB.getInstance().queueAction(done::countDown));
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            Thread.sleep(200);
+            assertEquals(new ArrayList<Throwable>(), failures);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    /** Closing a video's menu or a playlist's menu without a pick lets artwork load again. */
+    @Test
+    public void artworkLoadsAfterAMenuIsClosedUnused() throws Exception {
+        playlist("Road trip", video(top, 0));
+        // Top chart has put in its ad rows, which ends its own loads.
+        AppHost.runUntil(() -> top.getAdapter().getCount() > main.mTotalMng.getListTopCharts().size());
+        choose(top.getChildAt(0).findViewById(R.id.img_menu), 0);
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        choose(playlistTab().getChildAt(1).findViewById(R.id.img_menu), 0);
+        shadowOf(app).getLatestPopupWindow().dismiss();
+
+        ImageLoader.getInstance().clearMemoryCache();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        View search = main.getSupportFragmentManager().findFragmentById(R.id.fragment_home)
+                .getChildFragmentManager().getFragments().get(1).getView();
+        EditText field = (EditText) search.findViewById(R.id.ed_search);
+        field.setText("cello");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView found = (ListView) search.findViewById(R.id.list_tracks);
+        AppHost.runUntil(() -> found.getChildCount() > 0);
+        final Drawable.ConstantState placeholder = main.getResources().getDrawable(R.drawable.ic_rect_music_default).getConstantState();
+        AppHost.runUntil(() -> ((ImageView) found.getChildAt(0).findViewById(R.id.img_songs)).getDrawable().getConstantState() != placeholder);
     }
 
     private void launch() throws Exception {

@@ -2,6 +2,7 @@ package floating.hd.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -20,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * The home screen, run from the launcher's start as a user would: the tabs, Top chart, Search,
@@ -116,6 +122,22 @@ public class HomeTest {
         AppHost.runUntil(() -> list.getChildCount() > 0);
         assertEquals("piano|Morning Piano Sketches|Harbor Lane Studio|03:25|Late Night Jazz Trio|Blue Lantern Sessions|12:40|"
                 + "Hanoi Rain Ballad|Old Quarter Sound|04:58|", AppHost.texts(page));
+    }
+
+    /** A chart shorter than every ad position (Vietnam's has one video) is shown once and stays. */
+    @Test
+    @Config(qualifiers = "vi-rVN")
+    public void aChartTooShortForAdsIsShownOnce() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        final AbsListView list = (AbsListView) page(main, 0).getView().findViewById(R.id.list_tracks);
+        AppHost.runUntil(() -> list.getChildCount() > 0);
+        Adapter shown = list.getAdapter();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertSame(shown, list.getAdapter());
+        assertEquals("Hanoi Rain Ballad|Old Quarter Sound|04:58|", AppHost.texts(list));
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -311,13 +312,21 @@ public class PlayerTest {
         assertEquals(0, related.getAdapter().getCount());
     }
 
-    /** Lock from the player and from the options menu, unlock, screen off, home key. */
+    /** Lock from the player and from the options menu, the shade over the lock, unlock, screen off, home key. */
     @Test
     public void lockScreenOffAndHomeKey() throws Exception {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 150);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         startPlaying();
         tap(R.id.btn_lock);
-        BSaver saver = Robolectric.buildActivity(BSaver.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityController<BSaver> shaded = Robolectric.buildActivity(BSaver.class, shadowOf(app).getNextStartedActivity()).setup();
+        deliver();
+        assertLockedInPlace();
+        // The notification shade takes the focus: a fresh lock screen replaces this one.
+        shaded.get().onWindowFocusChanged(false);
+        shaded.pause();
+        BSaver saver = Robolectric.buildActivity(BSaver.class, shadowOf(shaded.get()).getNextStartedActivity()).setup().get();
+        shaded.stop().destroy();
         deliver();
         assertLockedInPlace();
         saver.findViewById(R.id.unLock).performClick();
@@ -325,6 +334,7 @@ public class PlayerTest {
         deliver();
         assertEquals(SplActivity.class.getName(), shadowOf(saver).getNextStartedActivity().getComponent().getClassName());
         assertEquals(150, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
         drag(100, 200);
         assertEquals(116, params().x);
 

@@ -113,6 +113,12 @@ public class DBPageFragRecommendation extends DBPageFragment implements Constant
 
 				songList.setVisibility(View.VISIBLE);
 
+				// A fetch for an earlier track must not replace this one's list when it ends last.
+				if(relatedTask != null){
+
+					relatedTask.cancel(true);
+				}
+
 				relatedTask = new TaskDB(new IDBTaskListener(){
 
 					public ArrayList<YoutubeObject> result;

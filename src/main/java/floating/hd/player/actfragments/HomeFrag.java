@@ -83,7 +83,10 @@ public class HomeFrag extends FragmentDBIDB {
     }
 
     public void notifyFavorite(String id, boolean isFavorite) {
-        topChartFrag.notifyUpdateFavorite(id, isFavorite);
+        // Before findView there is no page to tell.
+        if (topChartFrag != null) {
+            topChartFrag.notifyUpdateFavorite(id, isFavorite);
+        }
     }
 
     public void notifyPlaylist() {

@@ -124,10 +124,10 @@ public class PlaylistDetailFrag extends FragmentDBIDB implements Constants {
             if (trackAdapter != null) {
                 trackAdapter.notifyDataSetChanged();
 
-            } else {
+            } else if (playlist != null) {
                 // With no adapter yet, for example after an empty list, the list is rebuilt from
-                // the manager's current playlist.
-                showTracks(activity.mTotalMng.getObjectPlaylist().getListTrackObjects());
+                // the playlist this page shows, which the manager's selection may no longer hold.
+                showTracks(playlist.getListTrackObjects());
             }
         }
     }

@@ -269,7 +269,7 @@ public class PlaylistFrag extends FragmentDBIDB implements View.OnClickListener,
     }
 
     public void showPopupMenu(final View v, final ObjectPlaylist mObjectPlaylist) {
-        // Image loading stays paused while the menu is prepared; notifyData resumes it.
+        // Image loading stays paused while the menu is open; it resumes when the menu closes.
         ImageLoader.getInstance().pause();
         DBExecutorSupplier.getInstance().forMainThreadTasks().execute(new Runnable() {
 
@@ -319,6 +319,13 @@ public class PlaylistFrag extends FragmentDBIDB implements View.OnClickListener,
                     }
                 });
 
+                popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
+
+                    @Override
+                    public void onDismiss(PopupMenu menu) {
+                        ImageLoader.getInstance().resume();
+                    }
+                });
                 popup.show();
             }
         });

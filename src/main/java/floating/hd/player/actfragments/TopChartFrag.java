@@ -293,8 +293,8 @@ public class TopChartFrag extends FragmentDBIDB implements Constants {
             public void run() {
                 ArrayList<YoutubeObject> listTrackFull = activity.mTotalMng.getListTopCharts();
                 // Proceeds only when the displayed list matches the cache's size, meaning no ad
-                // rows are present yet. This check is also what ends the displayTracks/showAds
-                // cycle.
+                // rows are present yet. This check, and the one after the insertion below, end
+                // the displayTracks/showAds cycle.
                 if (trackList == null || trackList.size() <= 0 ||
                         listTrackFull == null || listTrackFull.size() != trackList.size()) {
                     return;
@@ -317,6 +317,11 @@ public class TopChartFrag extends FragmentDBIDB implements Constants {
                                 e.printStackTrace();
                             }
                         }
+                    }
+                    // A chart shorter than every ad position gets no ad row: it stays as shown,
+                    // since showing it again would come back here without end.
+                    if (tracks.size() == size) {
+                        return;
                     }
                     activity.runOnUiThread(new Runnable() {
 

@@ -3,6 +3,7 @@ package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 
 public class GoogleApiAvailability {
 
@@ -20,7 +21,8 @@ public class GoogleApiAvailability {
         return false;
     }
 
-    public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode) {
+    public boolean showErrorDialogFragment(Activity activity, int errorCode, int requestCode,
+            DialogInterface.OnCancelListener cancelListener) {
         return false;
     }
 

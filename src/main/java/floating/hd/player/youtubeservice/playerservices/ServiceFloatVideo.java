@@ -308,6 +308,10 @@ public class ServiceFloatVideo extends Service implements IDBYoutubeConstants, F
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            // Without its window, for example when the overlay permission is missing, the player
+            // cannot run: the app is told, and the service stops as on a video error.
+            broadcastPlayerAction(".action.ERROR");
+            stopFloatingVideo();
         }
     }
 
@@ -659,9 +663,12 @@ public class ServiceFloatVideo extends Service implements IDBYoutubeConstants, F
                         try {
                             InputStream is = UtilsDownload.download(artworkUrl);
                             if (is != null) {
-                                // Decoded with 100 by 100 as the requested size.
-                                artworkBitmap = UtilsImageProcessing.decodePortraitBitmap(is, 100, 100);
-                                is.close();
+                                try {
+                                    // Decoded with 100 by 100 as the requested size.
+                                    artworkBitmap = UtilsImageProcessing.decodePortraitBitmap(is, 100, 100);
+                                } finally {
+                                    is.close();
+                                }
                                 return;
                             }
                         } catch (Exception e) {
