@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -32,6 +33,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpServer;
 import com.youtubeplayer.youtubeapi.manager.VideoDataMng;
 import com.youtubeplayer.youtubeapi.object.YoutubeObject;
@@ -256,11 +258,15 @@ public class PlayerTest {
         tapWindow();
         tabs.getTabAt(0).select();
         ShadowLooper.idleMainLooper();
+        ImageLoader.getInstance().clearMemoryCache();
         choose(queue, PLAYED + 1, "Remove from queue");
         AppHost.runUntil(() -> "javascript:loadVideoById('celloRiv006',0)".equals(sent()));
         assertNull(VideoDataMng.getInstance().getTrackObject(chart.get(PLAYED).getId()));
         tabs.getTabAt(1).select();
         AppHost.runUntil(() -> related.getChildCount() > 0);
+        // The closed menu lets the new related list's artwork load.
+        final Drawable.ConstantState placeholder = app.getResources().getDrawable(R.drawable.ic_rect_music_default).getConstantState();
+        AppHost.runUntil(() -> ((ImageView) related.getChildAt(0).findViewById(R.id.img_songs)).getDrawable().getConstantState() != placeholder);
         related.getChildAt(0).findViewById(R.id.layout_root).performClick();
         deliver();
         assertEquals(2, VideoDataMng.getInstance().getListPlayingTrackObjects().size());

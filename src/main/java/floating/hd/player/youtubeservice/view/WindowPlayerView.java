@@ -1091,7 +1091,7 @@ public class WindowPlayerView extends FloatWindowView implements View.OnClickLis
 	/**
 	 * Queue and favourite lookups run off the UI thread; the menu is built back on it. Exactly one
 	 * of add or remove favourite is shown. Queue and play-next items are only toggled for the
-	 * related-track menu.
+	 * related-track menu. Image loading is paused until the menu closes.
 	 */
 	public void showPopupMenuInPlayerScreen(final View v, final YoutubeObject mTrackObject, final boolean isPlayer) {
 		ImageLoader.getInstance().pause();
@@ -1169,6 +1169,13 @@ public class WindowPlayerView extends FloatWindowView implements View.OnClickLis
 									break;
 								}
 								return true;
+							}
+						});
+						popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
+
+							@Override
+							public void onDismiss(PopupMenu menu) {
+								ImageLoader.getInstance().resume();
 							}
 						});
 						popup.show();
