@@ -1269,7 +1269,7 @@ public class DBFragActivity extends AppCompatActivity implements
                         mCallback);
             } else {
                 mTotalMng.addSongObjectToCached(
-                        this, 1, mTrackObject,
+                        this, TYPE_FILTER_FAVORITE, mTrackObject,
                         mCallback);
             }
         }

@@ -177,11 +177,11 @@ public class SplActivity extends DBFragActivity {
             @Override
             public void onDoInBackground() {
 
-                // Type 1 is the list that FavoriteFrag reads back with getListTracks(1).
+                // TYPE_FILTER_FAVORITE is the list that FavoriteFrag reads back with getListTracks.
                 mTotalMng.readCategoryData(SplActivity.this);
 
-                mTotalMng.readCached(SplActivity.this, 1);
-                mTotalMng.readCached(SplActivity.this, 5);
+                mTotalMng.readCached(SplActivity.this, TYPE_FILTER_FAVORITE);
+                mTotalMng.readCached(SplActivity.this, TYPE_FILTER_SAVED);
                 mTotalMng.readPlaylistCached(SplActivity.this);
             }
 

@@ -46,6 +46,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import floating.hd.player.constants.Constants;
 import floating.hd.player.mObj.ObjectPlaylist;
 import floating.hd.player.mngrData.DataManagerTotal;
 import floating.hd.player.utils.IOUtils;
@@ -214,7 +215,7 @@ public class FavoritePlaylistTest {
         assertNull(DataManagerTotal.getInstance().getListObjectPlaylists());
         launch();
 
-        assertEquals(Arrays.asList(second.getId(), first.getId()), ids(DataManagerTotal.getInstance().getListTracks(1)));
+        assertEquals(Arrays.asList(second.getId(), first.getId()), ids(DataManagerTotal.getInstance().getListTracks(Constants.TYPE_FILTER_FAVORITE)));
         ListView playlists = playlistTab();
         assertEquals(3, playlists.getChildCount());
         assertEquals("Road trip", text(playlists.getChildAt(1), R.id.tv_playlist_name));

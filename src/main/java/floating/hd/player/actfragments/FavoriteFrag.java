@@ -62,9 +62,9 @@ public class FavoriteFrag extends FragmentDBIDB implements Constants {
 
 		trackList.setOnScrollListener(mListener);
 
-		// SplActivity fills list 1 with readCached before opening MainActivity. Null here means it
+		// SplActivity fills the favorites list with readCached before opening MainActivity. Null here means it
 		// has not been loaded yet.
-		ArrayList<YoutubeObject> favoriteTracks = mainActivity.mTotalMng.getListTracks(1);
+		ArrayList<YoutubeObject> favoriteTracks = mainActivity.mTotalMng.getListTracks(TYPE_FILTER_FAVORITE);
 
 		if(favoriteTracks != null){
 
@@ -91,10 +91,10 @@ public class FavoriteFrag extends FragmentDBIDB implements Constants {
 			@Override
 			public void onDoInBackground(){
 
-				// Reads the cache first, then fetches the same list type 1 that findView tried.
-				mainActivity.mTotalMng.readCached(mainActivity, 1);
+				// Reads the cache first, then fetches the same favorites list that findView tried.
+				mainActivity.mTotalMng.readCached(mainActivity, TYPE_FILTER_FAVORITE);
 
-				result = mainActivity.mTotalMng.getListTracks(1);
+				result = mainActivity.mTotalMng.getListTracks(TYPE_FILTER_FAVORITE);
 			}
 
 			@Override

@@ -102,7 +102,7 @@ public class PlaylistFrag extends FragmentDBIDB implements View.OnClickListener,
         if (favoriteImage != null) {
             boolean check = false;
             try {
-                ArrayList<YoutubeObject> favs = activity.mTotalMng.getListTracks(1);
+                ArrayList<YoutubeObject> favs = activity.mTotalMng.getListTracks(TYPE_FILTER_FAVORITE);
                 if (favs != null && favs.size() > 0) {
                     YoutubeObject objectSong = favs.get(0);
 
@@ -142,7 +142,7 @@ public class PlaylistFrag extends FragmentDBIDB implements View.OnClickListener,
 
                     @Override
                     public void onAction() {
-                        activity.mTotalMng.readCached(activity, 5);
+                        activity.mTotalMng.readCached(activity, TYPE_FILTER_SAVED);
                         activity.mTotalMng.readPlaylistCached(activity);
                         list = activity.mTotalMng.getListObjectPlaylists();
 

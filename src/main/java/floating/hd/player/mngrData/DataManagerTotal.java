@@ -216,7 +216,7 @@ public class DataManagerTotal implements Constants, SettConstants {
                 savePlaylistObjects(mContext);
 
                 if (isUpdateList) {
-                    saveDataInCached(mContext, 5);
+                    saveDataInCached(mContext, TYPE_FILTER_SAVED);
                 }
 
                 if (mCallback != null) mCallback.onAction();
@@ -306,10 +306,10 @@ public class DataManagerTotal implements Constants, SettConstants {
                 if (listFavoriteTracks == null) return;
 
                 synchronized (listFavoriteTracks) {
-                    YoutubeObject so = getTrack(1, id);
+                    YoutubeObject so = getTrack(TYPE_FILTER_FAVORITE, id);
                     if (so != null) {
                         listFavoriteTracks.remove(so);
-                        saveDataInCached(mContext, 1);
+                        saveDataInCached(mContext, TYPE_FILTER_FAVORITE);
                         if (mCallback != null) mCallback.onAction();
                     }
                 }
@@ -319,7 +319,7 @@ public class DataManagerTotal implements Constants, SettConstants {
     }
 
     /**
-     * Must run after readCached(mContext, 5), because attachTracksToPlaylist resolves ids against
+     * Must run after readCached(mContext, TYPE_FILTER_SAVED), because attachTracksToPlaylist resolves ids against
      * listPlaylistTracks. With an empty pool, playlists load with their ids but no track objects.
      * A missing or unparsable file still leaves a non-null empty list.
      */
@@ -366,9 +366,9 @@ public class DataManagerTotal implements Constants, SettConstants {
     private ArrayList<YoutubeObject> listFavoriteTracks;
 
     public ArrayList<YoutubeObject> getListTracks(int mode) {
-        if (mode == 1) {
+        if (mode == TYPE_FILTER_FAVORITE) {
             return listFavoriteTracks;
-        } else if (mode == 5) {
+        } else if (mode == TYPE_FILTER_SAVED) {
             return listPlaylistTracks;
         }
 
@@ -376,9 +376,9 @@ public class DataManagerTotal implements Constants, SettConstants {
     }
 
     public String getFileNameSaved(int mode) {
-        if (mode == 1) {
+        if (mode == TYPE_FILTER_FAVORITE) {
             return "favorite.dat";
-        } else if (mode == 5) {
+        } else if (mode == TYPE_FILTER_SAVED) {
             return "tracks.dat";
         }
 
@@ -386,9 +386,9 @@ public class DataManagerTotal implements Constants, SettConstants {
     }
 
     public void saveListTrack(int mode, ArrayList<YoutubeObject> listTrack) {
-        if (mode == 1) {
+        if (mode == TYPE_FILTER_FAVORITE) {
             this.listFavoriteTracks = listTrack;
-        } else if (mode == 5) {
+        } else if (mode == TYPE_FILTER_SAVED) {
             this.listPlaylistTracks = listTrack;
         }
     }
@@ -426,7 +426,7 @@ public class DataManagerTotal implements Constants, SettConstants {
 
                         // check if it is favorite track
                         for (YoutubeObject so : listObjects) {
-                            if (mode != 1) {
+                            if (mode != TYPE_FILTER_FAVORITE) {
                                 so.setFavorite(isFavoriteTrack(so.getId()));
                             } else {
                                 so.setFavorite(true);
@@ -497,7 +497,7 @@ public class DataManagerTotal implements Constants, SettConstants {
                         listPlaylistTracks.add(trackObject);
                     }
                     savePlaylistObjects(mContext);
-                    saveDataInCached(mContext, 5);
+                    saveDataInCached(mContext, TYPE_FILTER_SAVED);
 
                     if (mCallback != null) mCallback.onAction();
 
@@ -537,7 +537,7 @@ public class DataManagerTotal implements Constants, SettConstants {
                 }
 
                 savePlaylistObjects(mContext);
-                saveDataInCached(mContext, 5);
+                saveDataInCached(mContext, TYPE_FILTER_SAVED);
 
                 if (mCallback != null) mCallback.onAction();
             }

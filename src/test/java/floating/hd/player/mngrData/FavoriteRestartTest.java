@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 import floating.hd.player.AppHost;
+import floating.hd.player.constants.Constants;
 import floating.hd.player.dbtasks.CallbackIDB;
 
 /** A video saved as a favorite, as checkFavorite saves it, is read back whole at the next start. */
@@ -41,8 +42,8 @@ public class FavoriteRestartTest {
 
     @Test
     public void favoriteIsReadBackAfterRestart() throws Exception {
-        DataManagerTotal.getInstance().readCached(context, 1);
-        assertTrue(DataManagerTotal.getInstance().getListTracks(1).isEmpty());
+        DataManagerTotal.getInstance().readCached(context, Constants.TYPE_FILTER_FAVORITE);
+        assertTrue(DataManagerTotal.getInstance().getListTracks(Constants.TYPE_FILTER_FAVORITE).isEmpty());
 
         YoutubeObject video = new YoutubeObject();
         video.setId("chansN00016");
@@ -53,7 +54,7 @@ public class FavoriteRestartTest {
         video.setViewCount(341255);
         video.setArtworkUrl("http://127.0.0.1/art.jpg");
         final boolean[] saved = new boolean[1];
-        DataManagerTotal.getInstance().addSongObjectToCached(context, 1, video, new CallbackIDB() {
+        DataManagerTotal.getInstance().addSongObjectToCached(context, Constants.TYPE_FILTER_FAVORITE, video, new CallbackIDB() {
             @Override
             public void onAction() {
                 saved[0] = true;
@@ -62,11 +63,11 @@ public class FavoriteRestartTest {
         AppHost.runUntil(() -> saved[0]);
 
         DataManagerTotal.getInstance().onDestroy();
-        assertNull(DataManagerTotal.getInstance().getListTracks(1));
-        DataManagerTotal.getInstance().readCached(context, 1);
+        assertNull(DataManagerTotal.getInstance().getListTracks(Constants.TYPE_FILTER_FAVORITE));
+        DataManagerTotal.getInstance().readCached(context, Constants.TYPE_FILTER_FAVORITE);
 
-        assertEquals(1, DataManagerTotal.getInstance().getListTracks(1).size());
-        YoutubeObject back = DataManagerTotal.getInstance().getListTracks(1).get(0);
+        assertEquals(1, DataManagerTotal.getInstance().getListTracks(Constants.TYPE_FILTER_FAVORITE).size());
+        YoutubeObject back = DataManagerTotal.getInstance().getListTracks(Constants.TYPE_FILTER_FAVORITE).get(0);
         assertEquals("chansN00016", back.getId());
         assertEquals("Café Chanson à Minuit", back.getTitle());
         assertEquals("Rive Gauche Records", back.getAuthor());

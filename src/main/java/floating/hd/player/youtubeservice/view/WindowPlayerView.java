@@ -44,6 +44,7 @@ import floating.hd.player.PlayerApplication;
 import floating.hd.player.R;
 import floating.hd.player.actfragments.DBPageFragCurrQueue;
 import floating.hd.player.actfragments.DBPageFragRecommendation;
+import floating.hd.player.constants.Constants;
 import floating.hd.player.dbtasks.CallbackIDB;
 import floating.hd.player.mObj.ObjectPlaylist;
 import floating.hd.player.mngrData.DataManagerTotal;
@@ -1059,7 +1060,7 @@ public class WindowPlayerView extends FloatWindowView implements View.OnClickLis
 			if (!isLike) {
 				mTotalMng.removeFavoriteObject(mContext, mTrackObject.getId(), mCallback);
 			} else {
-				mTotalMng.addSongObjectToCached(mContext, 1, mTrackObject, mCallback);
+				mTotalMng.addSongObjectToCached(mContext, Constants.TYPE_FILTER_FAVORITE, mTrackObject, mCallback);
 			}
 		}
 	}
