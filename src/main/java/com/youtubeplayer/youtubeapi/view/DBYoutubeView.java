@@ -71,7 +71,7 @@ public class DBYoutubeView extends WebView {
     private void setupPlayer() {
         mainHandler = new Handler(Looper.getMainLooper());
         getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         setWebChromeClient(new WebChromeClient());

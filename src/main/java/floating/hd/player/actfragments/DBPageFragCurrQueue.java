@@ -390,8 +390,8 @@ public class DBPageFragCurrQueue extends DBPageFragment implements View.OnClickL
 
 			lyricProgress.setVisibility(isLoading ? View.VISIBLE : View.GONE);
 
-			// 4 is View.INVISIBLE, so the icon keeps its space while loading.
-			expandIcon.setVisibility(isLoading ? 4 : View.VISIBLE);
+			// INVISIBLE rather than GONE, so the icon keeps its space while loading.
+			expandIcon.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
 
 			if(!isLoading && expanded){
 

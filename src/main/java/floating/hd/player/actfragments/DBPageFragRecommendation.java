@@ -134,7 +134,7 @@ public class DBPageFragRecommendation extends DBPageFragment implements Constant
 					@Override
 					public void onDoInBackground(){
 
-						result = YoutubeApiNetUtils.getListRelatedTrackObjects(currentTrack.getId(), "YOUR_YOUTUBE_API_KEY", 15, null);
+						result = YoutubeApiNetUtils.getListRelatedTrackObjects(currentTrack.getId(), "YOUR_YOUTUBE_API_KEY", MAX_RELATED_SONG, null);
 					}
 
 					@Override

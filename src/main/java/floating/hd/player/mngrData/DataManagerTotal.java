@@ -281,7 +281,7 @@ public class DataManagerTotal implements Constants, SettConstants {
                     } else {
                         // add new object into the list
                         listTracks.add(0, mTrackObject.clone());
-                        if (listTracks.size() > 50) {
+                        if (listTracks.size() > MAX_SONG_CACHED) {
                             listTracks.remove(listTracks.size() - 1);
                         }
                     }
@@ -659,8 +659,8 @@ public class DataManagerTotal implements Constants, SettConstants {
      */
     public void initImageLoader(Context mContext) {
         if (imageLoaderConfiguration == null) {
-            imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(mContext).memoryCacheExtraOptions(200, 200)
-                    .diskCacheExtraOptions(200, 200, null).threadPriority(Thread.MIN_PRIORITY).memoryCache(new WeakMemoryCache()).denyCacheImageMultipleSizesInMemory()
+            imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(mContext).memoryCacheExtraOptions(DESIRE_WIDTH, DESIRE_HEIGHT)
+                    .diskCacheExtraOptions(DESIRE_WIDTH, DESIRE_HEIGHT, null).threadPriority(Thread.MIN_PRIORITY).memoryCache(new WeakMemoryCache()).denyCacheImageMultipleSizesInMemory()
                     .threadPoolSize(8).imageDownloader(new ImageLoaderDB(mContext)).diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(50 * 1024 * 1024) // 50 Mb
                     .tasksProcessingOrder(QueueProcessingType.FIFO).writeDebugLogs().build();
 

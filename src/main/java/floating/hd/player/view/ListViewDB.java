@@ -50,7 +50,7 @@ public class ListViewDB extends ListView implements AbsListView.OnScrollListener
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // State 0 is idle, so loading is asked for only once a fling or drag has finished near the
         // end.
-        if (scrollState == 0 && listener != null && reachedEnd)
+        if (scrollState == SCROLL_STATE_IDLE && listener != null && reachedEnd)
             updateFooterView();
     }
 

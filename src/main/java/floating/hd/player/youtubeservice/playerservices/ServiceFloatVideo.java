@@ -317,7 +317,7 @@ public class ServiceFloatVideo extends Service implements IDBYoutubeConstants, F
 
     private void hideSystemUi() {
         // IMMERSIVE_STICKY exists only from API 19, which is why the version is checked.
-        if (playerView != null && Build.VERSION.SDK_INT >= 19) {
+        if (playerView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             uiOptions = uiOptions | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             uiOptions = uiOptions | android.view.View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -332,7 +332,7 @@ public class ServiceFloatVideo extends Service implements IDBYoutubeConstants, F
      * Brings the navigation bar back but keeps the status bar hidden.
      */
     private void showSystemUi() {
-        if (playerView != null && Build.VERSION.SDK_INT >= 19) {
+        if (playerView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             uiOptions = uiOptions | android.view.View.SYSTEM_UI_FLAG_FULLSCREEN;
             playerView.setSystemUiVisibility(uiOptions);
