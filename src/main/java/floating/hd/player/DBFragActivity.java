@@ -787,14 +787,14 @@ public class DBFragActivity extends AppCompatActivity implements
                                     .setItems(lstPlaylists, new DialogInterface.OnClickListener() {
 
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             // The tapped index picks from lstObjects, so the list
                                             // of names and the list of objects must have the same
                                             // order and size.
                                             mTotalMng.addTrackToPlaylist(
                                                     DBFragActivity.this,
                                                     mTrackObject,
-                                                    lstObjects.get(arg1),
+                                                    lstObjects.get(which),
                                                     new CallbackIDB() {
 
                                                         // The first callback means the track is already in

@@ -52,7 +52,7 @@ public class MainActivity extends DBFragActivity implements DBFragActivity.INetw
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        handleBackPressToExit();
+        setUpActionBar();
         // The three image options differ only in their placeholder image. Each waits 300 ms before
         // loading and caches in memory and on disk.
         mTrackOptions = new DisplayImageOptions.Builder()
@@ -81,7 +81,7 @@ public class MainActivity extends DBFragActivity implements DBFragActivity.INetw
     /**
      * Sets up only the custom action bar and its first title. Back handling is in onKeyDown.
      */
-    private void handleBackPressToExit() {
+    private void setUpActionBar() {
         setUpCustomizeActionBar();
         setActionBarTitle(R.string.title_top_chart);
     }
@@ -267,7 +267,7 @@ public class MainActivity extends DBFragActivity implements DBFragActivity.INetw
      */
     public boolean onCheckBack() {
         if (backStack(null)) {
-            setUpProgressDialog();
+            restoreActionBar();
             return true;
         }
         return false;
@@ -277,7 +277,7 @@ public class MainActivity extends DBFragActivity implements DBFragActivity.INetw
      * Restores the action bar after a back step. The tags compared here must match those given to
      * goToFragment, ignoring case.
      */
-    private void setUpProgressDialog() {
+    private void restoreActionBar() {
         if (mListFragments != null) {
             // No pushed fragments are left, so the home page is showing again.
             if (mListFragments.size() == 0) {
@@ -396,11 +396,11 @@ public class MainActivity extends DBFragActivity implements DBFragActivity.INetw
             finish();
 
         } else if (id == R.id.action_share) {
-            String str = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
-            final String uri = String.format(getString(R.string.info_share_app), getString(R.string.app_name), str);
+            String appLink = String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName());
+            final String shareText = String.format(getString(R.string.info_share_app), getString(R.string.app_name), appLink);
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/*");
-            intent.putExtra(Intent.EXTRA_TEXT, uri);
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(intent, getString(R.string.info_share)));
         } else if (id == R.id.action_contact) {
             UtilsShareAction.shareViaEmail(this, "", "", "");

@@ -87,7 +87,7 @@ public class SplActivity extends DBFragActivity {
         // MainActivity opens at once. The launch counter below is not incremented on this path.
         if (listPlayingTrackObjects != null && listPlayingTrackObjects.size() > 0) {
 
-            setUpProgressDialog();
+            startMainActivity();
             return;
         }
 
@@ -125,7 +125,7 @@ public class SplActivity extends DBFragActivity {
     /**
      * check external storage
      */
-    private void handleBackPressToExit() {
+    private void checkStorageAndLoadData() {
 
         File path = mTotalMng.getDirectoryCached(SplActivity.this);
 
@@ -231,12 +231,12 @@ public class SplActivity extends DBFragActivity {
                 // Runs from the showIntertestial callback, just before switching to MainActivity.
                 splashProgress.setVisibility(View.INVISIBLE);
 
-                setUpProgressDialog();
+                startMainActivity();
             }
         });
     }
 
-    private void setUpProgressDialog() {
+    private void startMainActivity() {
 
         Intent mIntent = new Intent(SplActivity.this, MainActivity.class);
 
@@ -265,7 +265,7 @@ public class SplActivity extends DBFragActivity {
                 @Override
                 public void run() {
 
-                    handleBackPressToExit();
+                    checkStorageAndLoadData();
                 }
             }, 1000);
         }

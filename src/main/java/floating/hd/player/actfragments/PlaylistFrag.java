@@ -192,7 +192,7 @@ public class PlaylistFrag extends FragmentDBIDB implements View.OnClickListener,
      * The dialog is shown through the main-thread executor. The removal callback's thread is not
      * assumed, so the refresh is posted back to the main thread.
      */
-    private void confirmDeletePlaylist(final ObjectPlaylist obj) {
+    private void confirmDeletePlaylist(final ObjectPlaylist playlist) {
         DBExecutorSupplier.getInstance().forMainThreadTasks().execute(new Runnable() {
 
             @Override
@@ -202,7 +202,7 @@ public class PlaylistFrag extends FragmentDBIDB implements View.OnClickListener,
 
                     @Override
                     public void onAction() {
-                        activity.mTotalMng.removePlaylistObject(activity, obj, new CallbackIDB() {
+                        activity.mTotalMng.removePlaylistObject(activity, playlist, new CallbackIDB() {
 
                             @Override
                             public void onAction() {

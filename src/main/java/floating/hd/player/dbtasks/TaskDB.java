@@ -8,8 +8,8 @@ import android.os.AsyncTask;
  */
 public class TaskDB extends AsyncTask<Void, Void, Void> {
     private IDBTaskListener listener;
-    public TaskDB(IDBTaskListener mDownloadListener) {
-        this.listener = mDownloadListener;
+    public TaskDB(IDBTaskListener mListener) {
+        this.listener = mListener;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class JsonParsingUtils implements Constants {
                         long idPlaylist = tmp.getLong("playlistId");
                         String name = tmp.getString("name");
 
-                        ObjectPlaylist category = new ObjectPlaylist(idPlaylist, name);
+                        ObjectPlaylist playlist = new ObjectPlaylist(idPlaylist, name);
 
                         JSONArray jsonListTracks = tmp.getJSONArray("datas");
                         int sizeTracks = jsonListTracks.length();
@@ -77,9 +77,9 @@ public class JsonParsingUtils implements Constants {
                             }
                         }
 
-                        category.setListTrackIds(listIds);
+                        playlist.setListTrackIds(listIds);
 
-                        listObjectPlaylist.add(category);
+                        listObjectPlaylist.add(playlist);
                     }
                     return listObjectPlaylist;
                 }

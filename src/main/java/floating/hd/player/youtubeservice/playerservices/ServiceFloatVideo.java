@@ -349,13 +349,13 @@ public class ServiceFloatVideo extends Service implements IDBYoutubeConstants, F
     }
 
     /**
-     * alpha shows or hides the strip. endoft picks the brighter red used while the window is over
+     * alpha shows or hides the strip. nearBottom picks the brighter red used while the window is over
      * the drop zone.
      */
-    private void updateCloseView(boolean alpha, boolean endoft) {
+    private void updateCloseView(boolean alpha, boolean nearBottom) {
         closeLayout.setAlpha(alpha ? 1.0f : 0.0f);
         closeLayout.setVisibility(alpha ? View.VISIBLE : View.INVISIBLE);
-        closeLayout.setBackgroundColor(getResources().getColor(endoft ? R.color.alpha_red : R.color.alpha_red_dark));
+        closeLayout.setBackgroundColor(getResources().getColor(nearBottom ? R.color.alpha_red : R.color.alpha_red_dark));
     }
 
     @Override
@@ -689,11 +689,11 @@ public class ServiceFloatVideo extends Service implements IDBYoutubeConstants, F
     }
 
     /**
-     * Every caller passes the screen-off state as isAppPad. When it is true, the notification
+     * Every caller passes the screen-off state as screenOff. When it is true, the notification
      * shows a generic message and hides the play, previous and next buttons. Any failure is logged
      * and the previous notification stays.
      */
-    private void updateNotification(boolean isPlaying, boolean isAppPad) {
+    private void updateNotification(boolean isPlaying, boolean screenOff) {
         try {
             final YoutubeObject trackObject = videoDataManager.getCurrentTrackObject();
             if (trackObject != null) {
@@ -713,7 +713,7 @@ public class ServiceFloatVideo extends Service implements IDBYoutubeConstants, F
 
                 // Rebuilds the notification and views from scratch, discarding the track title set
                 // above.
-                if (isAppPad) {
+                if (screenOff) {
                     notification = new Notification(R.drawable.ic_small_notification_24dp, getString(R.string.msg_youtube_app), System.currentTimeMillis());
                     remoteViews = new RemoteViews(getPackageName(), R.layout.item_notification_music);
                     remoteViews.setTextViewText(R.id.tv_song, getString(R.string.msg_youtube_app));

@@ -1228,14 +1228,14 @@ public class WindowPlayerView extends FloatWindowView implements View.OnClickLis
 		}
 	}
 
-	public void addToCurrentPlayList(final YoutubeObject mCurrentSong) {
+	public void addToCurrentPlayList(final YoutubeObject mTrackObject) {
 		// add to current queue with back ground process
 		DBExecutorSupplier.getInstance().forLightWeightBackgroundTasks().execute(new Runnable() {
 
 			@Override
 			public void run() {
 				// The queue list is refreshed only if the track was actually added.
-				final boolean isSuccess = mVideoMng.addToPlay(mCurrentSong);
+				final boolean isSuccess = mVideoMng.addToPlay(mTrackObject);
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -1249,14 +1249,14 @@ public class WindowPlayerView extends FloatWindowView implements View.OnClickLis
 		});
 	}
 
-	public void addToPlayNext(final YoutubeObject mCurrentSong) {
+	public void addToPlayNext(final YoutubeObject mTrackObject) {
 		// add to play next with back ground process
 		DBExecutorSupplier.getInstance().forLightWeightBackgroundTasks().execute(new Runnable() {
 
 			@Override
 			public void run() {
 				// As with addToPlay, the queue list is refreshed only on success.
-				final boolean isSuccess = mVideoMng.addToPlayNext(mCurrentSong);
+				final boolean isSuccess = mVideoMng.addToPlayNext(mTrackObject);
 				runOnUiThread(new Runnable() {
 
 					@Override
