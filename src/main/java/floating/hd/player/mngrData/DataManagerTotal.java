@@ -637,12 +637,10 @@ public class DataManagerTotal implements Constants, SettConstants {
     private void buildPlaylistNames() {
         if (listObjectPlaylists != null && listObjectPlaylists.size() > 0) {
             int numSize = listObjectPlaylists.size();
-            ArrayList<String> list = new ArrayList<String>();
             listPlaylistName = null;
             listPlaylistName = new String[numSize];
             for (int i = 0; i < numSize; i++) {
                 ObjectPlaylist tmp = listObjectPlaylists.get(i);
-                list.add(tmp.getName());
                 listPlaylistName[i] = tmp.getName();
             }
         } else {

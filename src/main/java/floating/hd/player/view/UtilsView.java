@@ -12,9 +12,7 @@ public class UtilsView {
     public static int dpToPx(float dps, Resources resources) {
 
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int fpixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, metrics);
-
-        return fpixels;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, metrics);
     }
 
     /**
