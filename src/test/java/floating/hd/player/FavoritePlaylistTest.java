@@ -53,7 +53,7 @@ import floating.hd.player.utils.IOUtils;
 import floating.hd.player.utils.ListExcuteActionDB;
 import floating.hd.player.youtubeservice.playerservices.ServiceFloatVideo;
 
-/** Issue 5: favorites and playlists, used from the app's start as a user would. */
+/** Favorites and playlists, used from the app's start as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritePlaylistTest {
     private final Application app = RuntimeEnvironment.getApplication();
