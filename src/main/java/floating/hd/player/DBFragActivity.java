@@ -399,18 +399,18 @@ public class DBFragActivity extends AppCompatActivity implements
         exitPressCount++;
     }
 
-    public MaterialDialog createWarningDialog(int title_who, int info_who) {
-        return createWarningDialog(getString(title_who), getString(info_who));
+    public MaterialDialog createWarningDialog(int titleId, int messageId) {
+        return createWarningDialog(getString(titleId), getString(messageId));
     }
 
     /**
      * A dialog with only an OK button and no callback, using the same colors and typefaces as the
      * other dialogs.
      */
-    public MaterialDialog createWarningDialog(String title_who, String info_who) {
+    public MaterialDialog createWarningDialog(String title, String message) {
         MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(DBFragActivity.this);
-        mBuilder.title(title_who);
-        mBuilder.content(info_who);
+        mBuilder.title(title);
+        mBuilder.content(message);
         mBuilder.backgroundColor(DBFragActivity.this.getResources().getColor(R.color.white));
         mBuilder.titleColor(DBFragActivity.this.getResources().getColor(R.color.colorPrimary));
         mBuilder.contentColor(DBFragActivity.this.getResources().getColor(R.color.black_text));
