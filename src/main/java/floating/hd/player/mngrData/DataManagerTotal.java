@@ -640,8 +640,7 @@ public class DataManagerTotal implements Constants, SettConstants {
             listPlaylistName = null;
             listPlaylistName = new String[numSize];
             for (int i = 0; i < numSize; i++) {
-                ObjectPlaylist tmp = listObjectPlaylists.get(i);
-                listPlaylistName[i] = tmp.getName();
+                listPlaylistName[i] = listObjectPlaylists.get(i).getName();
             }
         } else {
             listPlaylistName = null;

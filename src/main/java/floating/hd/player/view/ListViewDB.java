@@ -48,8 +48,7 @@ public class ListViewDB extends ListView implements AbsListView.OnScrollListener
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // State 0 is idle, so loading is asked for only once a fling or drag has finished near the
-        // end.
+        // Loading is asked for only once a fling or drag has finished near the end.
         if (scrollState == SCROLL_STATE_IDLE && listener != null && reachedEnd)
             updateFooterView();
     }
